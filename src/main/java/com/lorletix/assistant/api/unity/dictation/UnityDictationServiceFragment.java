@@ -1,0 +1,76 @@
+package com.lorletix.assistant.api.unity.dictation;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.lorletix.assistant.api.voicesdk.dictation.PlatformDictationSDK;
+
+/**
+ * Headless fragment that ties the dictation service's connection to the host activity's attach and
+ * detach lifecycle.
+ */
+public class UnityDictationServiceFragment extends Fragment {
+  private static final String TAG = "Assistant:UDSF";
+  /**
+   * Fixed when the class is initialised, so every call in one process looks up the same fragment.
+   */
+  private static final String FRAGMENT_TAG = TAG + ":" + SystemClock.elapsedRealtime();
+
+  private PlatformDictationSDK mDictationService;
+
+  public static UnityDictationServiceFragment createAndAttach(
+      final Activity activity, final String servicePackage) {
+    return createAndAttach(activity, FRAGMENT_TAG, servicePackage);
+  }
+
+  public static UnityDictationServiceFragment createAndAttach(
+      final Activity activity, final String tag, final String servicePackage) {
+    UnityDictationServiceFragment fragment =
+        (UnityDictationServiceFragment) activity.getFragmentManager().findFragmentByTag(tag);
+    if (fragment == null) {
+      Log.d(TAG, "Creating and adding service fragment.");
+      fragment = new UnityDictationServiceFragment();
+      // Set before the commit so the service already exists when onAttach runs.
+      fragment.mDictationService = new PlatformDictationSDK(activity, servicePackage);
+      activity
+          .getFragmentManager()
+          .beginTransaction()
+          .add(fragment, tag)
+          .commit();
+    }
+    return fragment;
+  }
+
+  @Override
+  public void onAttach(final Context context) {
+    super.onAttach(context);
+    Log.d(TAG, "Assistant Dictation Fragment is attached.");
+    // Binding needs the attached context; the service comes from createAndAttach.
+    mDictationService.connect(context);
+  }
+
+  @Override
+  public void onDetach() {
+    Log.d(TAG, "Assistant Dictation Fragment is deattached.");
+    if (mDictationService != null) {
+      // Shuts down before super.onDetach; later calls find null and do nothing.
+      mDictationService.shutdown();
+      mDictationService = null;
+    }
+    super.onDetach();
+  }
+
+  public void detach() {
+    getFragmentManager().beginTransaction().detach(this).commit();
+  }
+
+  /**
+   * Returns null after detach.
+   */
+  public PlatformDictationSDK getService() {
+    return mDictationService;
+  }
+}

@@ -1,0 +1,70 @@
+package com.lorletix.assistant.api.unity.immersivevoicecommands;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.lorletix.assistant.api.voicesdk.immersivevoicecommands.IVCSDK;
+
+/**
+ * Headless fragment that binds the voice-command service on attach and shuts it down on detach.
+ */
+public class UnityIVCServiceFragment extends Fragment {
+  private static final String TAG = "Assistant:UVSDKSF";
+  /**
+   * Set once per process, so repeated calls return the existing fragment.
+   */
+  private static final String FRAGMENT_TAG = TAG + ":" + SystemClock.elapsedRealtime();
+
+  private IVCSDK mVoiceCommandService;
+
+  public static UnityIVCServiceFragment createAndAttach(
+      final Activity activity, final String servicePackage) {
+    return createAndAttach(activity, FRAGMENT_TAG, servicePackage);
+  }
+
+  public static UnityIVCServiceFragment createAndAttach(
+      final Activity activity, final String tag, final String servicePackage) {
+    UnityIVCServiceFragment fragment =
+        (UnityIVCServiceFragment) activity.getFragmentManager().findFragmentByTag(tag);
+    if (fragment == null) {
+      Log.d(TAG, "Creating and adding service fragment.");
+      fragment = new UnityIVCServiceFragment();
+      // Created before the commit so onAttach can connect it.
+      fragment.mVoiceCommandService = new IVCSDK(activity, servicePackage);
+      activity.getFragmentManager().beginTransaction().add(fragment, tag).commit();
+    }
+    return fragment;
+  }
+
+  @Override
+  public void onAttach(final Context context) {
+    super.onAttach(context);
+    Log.d(TAG, "Assistant VoiceCommand Fragment is attached.");
+    mVoiceCommandService.connect(context);
+  }
+
+  @Override
+  public void onDetach() {
+    // super.onDetach runs first. The null check makes a second detach a no-op.
+    super.onDetach();
+    if (mVoiceCommandService != null) {
+      Log.d(TAG, "Assistant VoiceCommand Fragment is deattached.");
+      mVoiceCommandService.shutdown();
+      mVoiceCommandService = null;
+    }
+  }
+
+  public void detach() {
+    getFragmentManager().beginTransaction().detach(this).commit();
+  }
+
+  /**
+   * Null once the fragment has been detached.
+   */
+  public IVCSDK getService() {
+    return mVoiceCommandService;
+  }
+}

@@ -1,0 +1,68 @@
+package com.lorletix.assistant.api.unity.logging;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.lorletix.assistant.api.voicesdk.logging.PlatformLogger;
+
+/**
+ * Headless fragment that binds the platform logger while attached to the activity.
+ */
+public class UnityPlatformLoggerServiceFragment extends Fragment {
+  private static final String TAG = "Assistant:UVSDKLogger";
+  /**
+   * Tag is fixed at class load and shared by all calls in the process.
+   */
+  private static final String FRAGMENT_TAG = TAG + ":" + SystemClock.elapsedRealtime();
+
+  private PlatformLogger mVoiceSDKLogger;
+
+  public static UnityPlatformLoggerServiceFragment createAndAttach(
+      final Activity activity, final String servicePackage) {
+    return createAndAttach(activity, FRAGMENT_TAG, servicePackage);
+  }
+
+  public static UnityPlatformLoggerServiceFragment createAndAttach(
+      final Activity activity, final String tag, final String servicePackage) {
+    UnityPlatformLoggerServiceFragment fragment =
+        (UnityPlatformLoggerServiceFragment) activity.getFragmentManager().findFragmentByTag(tag);
+    if (fragment == null) {
+      fragment = new UnityPlatformLoggerServiceFragment();
+      // Assigned before the transaction runs, because onAttach calls connect on it.
+      fragment.mVoiceSDKLogger = new PlatformLogger(activity, servicePackage);
+      Log.d(TAG, "Creating and adding service fragment.");
+      activity.getFragmentManager().beginTransaction().add(fragment, tag).commit();
+    }
+    return fragment;
+  }
+
+  @Override
+  public void onAttach(final Context context) {
+    super.onAttach(context);
+    Log.d(TAG, "VoiceSDK logger Fragment is attached.");
+    mVoiceSDKLogger.connect(context);
+  }
+
+  @Override
+  public void onDetach() {
+    super.onDetach();
+    // Guarded so a repeated detach does not shut down twice; getService then returns null.
+    if (mVoiceSDKLogger != null) {
+      Log.d(TAG, "VoiceSDK logger Fragment is detached.");
+      mVoiceSDKLogger.shutdown();
+      mVoiceSDKLogger = null;
+    }
+  }
+
+  public void detach() {
+    // Leads to onDetach, which shuts the logger down.
+    getFragmentManager().beginTransaction().detach(this).commit();
+  }
+
+  public PlatformLogger getService() {
+    return mVoiceSDKLogger;
+  }
+}
