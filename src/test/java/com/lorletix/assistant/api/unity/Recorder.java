@@ -1,0 +1,54 @@
+package com.lorletix.assistant.api.unity;
+
+import android.os.Bundle;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** Records, and prints if asked, each callback that a listener of the game receives. */
+public class Recorder {
+  public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+  private final String mPrintAs;
+
+  /** @param printAs prefix of the printed calls, or null to print none. */
+  public Recorder(String printAs) {
+    mPrintAs = printAs;
+  }
+
+  public <T> T as(Class<T> listenerType) {
+    return listenerType.cast(
+        Proxy.newProxyInstance(
+            listenerType.getClassLoader(),
+            new Class<?>[] {listenerType},
+            (proxy, method, args) -> {
+              String call = method.getName() + (args == null ? "" : Arrays.toString(args));
+              calls.add(call);
+              if (mPrintAs != null) {
+                System.out.println("game <- " + mPrintAs + "." + call);
+              }
+              return null;
+            }));
+  }
+
+  /** A Bundle of String, int, float and boolean values given as key, value, key, value... */
+  public static Bundle bundle(Object... keysAndValues) {
+    Bundle bundle = new Bundle();
+    for (int i = 0; i < keysAndValues.length; i += 2) {
+      String key = (String) keysAndValues[i];
+      Object value = keysAndValues[i + 1];
+      if (value instanceof Integer) {
+        bundle.putInt(key, (Integer) value);
+      } else if (value instanceof Float) {
+        bundle.putFloat(key, (Float) value);
+      } else if (value instanceof Boolean) {
+        bundle.putBoolean(key, (Boolean) value);
+      } else {
+        bundle.putString(key, (String) value);
+      }
+    }
+    return bundle;
+  }
+}
