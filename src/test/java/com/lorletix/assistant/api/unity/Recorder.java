@@ -1,12 +1,17 @@
 package com.lorletix.assistant.api.unity;
 
 import android.os.Bundle;
+import android.os.Message;
+
+import com.lorletix.assistant.api.voicesdk.core.VoiceSDKContract;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /** Records, and prints if asked, each callback that a listener of the game receives. */
 public class Recorder {
@@ -50,5 +55,18 @@ public class Recorder {
       }
     }
     return bundle;
+  }
+
+  /** A message as "what {key=value, ...}", without the session and version keys nor leaveOut. */
+  public static String describe(Message message, String... leaveOut) {
+    Bundle data = message.getData();
+    Map<String, Object> extras = new TreeMap<>();
+    for (String key : data.keySet()) {
+      extras.put(key, data.get(key));
+    }
+    extras.keySet().removeAll(Arrays.asList(leaveOut));
+    extras.keySet().removeAll(Arrays.asList(VoiceSDKContract.EXTRA_SESSION,
+        VoiceSDKContract.CLIENT_SDK_VERSION, VoiceSDKContract.CORE_BRIDGE_SDK_VERSION));
+    return message.what + " " + extras;
   }
 }

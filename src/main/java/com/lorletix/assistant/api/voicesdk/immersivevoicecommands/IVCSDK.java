@@ -72,8 +72,8 @@ public class IVCSDK {
                 break;
             case IVCContract.MSG_STOPPED_LISTENING:
                 // The default 0 (STOP_REASON_NO_REASON_PROVIDED) is used when the service omits
-                // the extra. mIsMicActive is not cleared here, so isMicActive() stays true after
-                // the mic stops.
+                // the extra.
+                mIsMicActive = false;
                 int stopReason =
                         msg.getData().getInt(IVCContract.EXTRA_STOP_REASON, IVCContract.STOP_REASON_NO_REASON_PROVIDED);
                 mListener.onStoppedListening(stopReason);
@@ -140,7 +140,7 @@ public class IVCSDK {
     }
 
     /**
-     * This is the only place mIsMicActive is set, and nothing here sets it back to false.
+     * Sets mIsMicActive; MSG_STOPPED_LISTENING clears it.
      */
     private void onStartListening() {
         mIsMicActive = true;
