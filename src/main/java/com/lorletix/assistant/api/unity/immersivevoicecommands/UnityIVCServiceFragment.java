@@ -58,7 +58,7 @@ public class UnityIVCServiceFragment extends Fragment {
   }
 
   public void detach() {
-    getFragmentManager().beginTransaction().detach(this).commit();
+    getFragmentManager().beginTransaction().remove(this).commit();
   }
 
   /**

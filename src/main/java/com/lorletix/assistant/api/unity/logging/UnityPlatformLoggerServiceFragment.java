@@ -59,7 +59,7 @@ public class UnityPlatformLoggerServiceFragment extends Fragment {
 
   public void detach() {
     // Leads to onDetach, which shuts the logger down.
-    getFragmentManager().beginTransaction().detach(this).commit();
+    getFragmentManager().beginTransaction().remove(this).commit();
   }
 
   public PlatformLogger getService() {
