@@ -38,7 +38,7 @@ public class Recorder {
             }));
   }
 
-  /** A Bundle of String, int, float and boolean values given as key, value, key, value... */
+  /** A Bundle of String, int and float values given as key, value, key, value... */
   public static Bundle bundle(Object... keysAndValues) {
     Bundle bundle = new Bundle();
     for (int i = 0; i < keysAndValues.length; i += 2) {
@@ -48,8 +48,6 @@ public class Recorder {
         bundle.putInt(key, (Integer) value);
       } else if (value instanceof Float) {
         bundle.putFloat(key, (Float) value);
-      } else if (value instanceof Boolean) {
-        bundle.putBoolean(key, (Boolean) value);
       } else {
         bundle.putString(key, (String) value);
       }
