@@ -1,9 +1,11 @@
 package com.lorletix.assistant.api.unity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,23 +19,31 @@ import com.lorletix.assistant.api.unity.logging.UnityPlatformLoggerServiceFragme
 import com.lorletix.assistant.standin.AssistantServiceStandIn;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityServiceFragmentLifecycleTest {
+  private Application application;
 
-  @Test
-  public void createAndAttachReusesTheFragmentUntilDetachUnbindsIt() {
-    Application application = RuntimeEnvironment.getApplication();
+  @Before
+  public void setUp() {
+    application = RuntimeEnvironment.getApplication();
     new AssistantServiceStandIn(application, AssistantServiceStandIn.DICTATION_SERVICE);
     new AssistantServiceStandIn(application, AssistantServiceStandIn.IVC_SERVICE);
     new AssistantServiceStandIn(application, AssistantServiceStandIn.LOGGER_SERVICE);
+  }
+
+  @Test
+  public void createAndAttachReusesTheFragmentUntilDetachUnbindsIt() {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     UnityDictationServiceFragment dictation =
@@ -61,6 +71,28 @@ public class UnityServiceFragmentLifecycleTest {
     assertNotSame(dictation, UnityDictationServiceFragment.createAndAttach(activity, "1.0"));
     assertNotSame(ivc, UnityIVCServiceFragment.createAndAttach(activity, "1.0"));
     assertNotSame(logger, UnityPlatformLoggerServiceFragment.createAndAttach(activity, "1.0"));
+  }
+
+  @Test
+  public void fragmentsRestoredWithARecreatedActivityConnectAgain() {
+    ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+    UnityDictationServiceFragment.createAndAttach(controller.get(), "1.0");
+    UnityIVCServiceFragment.createAndAttach(controller.get(), "1.0");
+    UnityPlatformLoggerServiceFragment.createAndAttach(controller.get(), "1.0");
+    idle();
+    List<ServiceConnection> before =
+        new ArrayList<>(shadowOf(application).getBoundServiceConnections());
+
+    Activity activity = controller.recreate().get();
+    idle();
+
+    assertNotNull(UnityDictationServiceFragment.createAndAttach(activity, "1.0").getService());
+    assertNotNull(UnityIVCServiceFragment.createAndAttach(activity, "1.0").getService());
+    assertNotNull(UnityPlatformLoggerServiceFragment.createAndAttach(activity, "1.0").getService());
+    assertEquals(before, shadowOf(application).getUnboundServiceConnections());
+    List<ServiceConnection> after = shadowOf(application).getBoundServiceConnections();
+    assertEquals(3, after.size());
+    assertTrue(Collections.disjoint(before, after));
   }
 
   private static void idle() {

@@ -3,6 +3,7 @@ package com.lorletix.assistant.api.unity.dictation;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -19,6 +20,9 @@ public class UnityDictationServiceFragment extends Fragment {
    */
   private static final String FRAGMENT_TAG = TAG + ":" + SystemClock.elapsedRealtime();
 
+  /** Kept in the arguments, which a fragment restored with a recreated activity gets back. */
+  private static final String ARG_SERVICE_PACKAGE = "servicePackage";
+
   private PlatformDictationSDK mDictationService;
 
   public static UnityDictationServiceFragment createAndAttach(
@@ -33,6 +37,9 @@ public class UnityDictationServiceFragment extends Fragment {
     if (fragment == null) {
       Log.d(TAG, "Creating and adding service fragment.");
       fragment = new UnityDictationServiceFragment();
+      Bundle arguments = new Bundle();
+      arguments.putString(ARG_SERVICE_PACKAGE, servicePackage);
+      fragment.setArguments(arguments);
       // Set before the commit so the service already exists when onAttach runs.
       fragment.mDictationService = new PlatformDictationSDK(activity, servicePackage);
       activity
@@ -48,7 +55,12 @@ public class UnityDictationServiceFragment extends Fragment {
   public void onAttach(final Context context) {
     super.onAttach(context);
     Log.d(TAG, "Assistant Dictation Fragment is attached.");
-    // Binding needs the attached context; the service comes from createAndAttach.
+    // Binding needs the attached context. The service comes from createAndAttach, or from the
+    // arguments when the fragment was restored with a recreated activity.
+    if (mDictationService == null) {
+      mDictationService =
+          new PlatformDictationSDK(context, getArguments().getString(ARG_SERVICE_PACKAGE));
+    }
     mDictationService.connect(context);
   }
 

@@ -3,6 +3,7 @@ package com.lorletix.assistant.api.unity.immersivevoicecommands;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -18,6 +19,9 @@ public class UnityIVCServiceFragment extends Fragment {
    */
   private static final String FRAGMENT_TAG = TAG + ":" + SystemClock.elapsedRealtime();
 
+  /** Kept in the arguments, which a fragment restored with a recreated activity gets back. */
+  private static final String ARG_SERVICE_PACKAGE = "servicePackage";
+
   private IVCSDK mVoiceCommandService;
 
   public static UnityIVCServiceFragment createAndAttach(
@@ -32,6 +36,9 @@ public class UnityIVCServiceFragment extends Fragment {
     if (fragment == null) {
       Log.d(TAG, "Creating and adding service fragment.");
       fragment = new UnityIVCServiceFragment();
+      Bundle arguments = new Bundle();
+      arguments.putString(ARG_SERVICE_PACKAGE, servicePackage);
+      fragment.setArguments(arguments);
       // Created before the commit so onAttach can connect it.
       fragment.mVoiceCommandService = new IVCSDK(activity, servicePackage);
       activity.getFragmentManager().beginTransaction().add(fragment, tag).commit();
@@ -43,6 +50,9 @@ public class UnityIVCServiceFragment extends Fragment {
   public void onAttach(final Context context) {
     super.onAttach(context);
     Log.d(TAG, "Assistant VoiceCommand Fragment is attached.");
+    if (mVoiceCommandService == null) {
+      mVoiceCommandService = new IVCSDK(context, getArguments().getString(ARG_SERVICE_PACKAGE));
+    }
     mVoiceCommandService.connect(context);
   }
 

@@ -3,6 +3,7 @@ package com.lorletix.assistant.api.unity.logging;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -18,6 +19,9 @@ public class UnityPlatformLoggerServiceFragment extends Fragment {
    */
   private static final String FRAGMENT_TAG = TAG + ":" + SystemClock.elapsedRealtime();
 
+  /** Kept in the arguments, which a fragment restored with a recreated activity gets back. */
+  private static final String ARG_SERVICE_PACKAGE = "servicePackage";
+
   private PlatformLogger mVoiceSDKLogger;
 
   public static UnityPlatformLoggerServiceFragment createAndAttach(
@@ -31,6 +35,9 @@ public class UnityPlatformLoggerServiceFragment extends Fragment {
         (UnityPlatformLoggerServiceFragment) activity.getFragmentManager().findFragmentByTag(tag);
     if (fragment == null) {
       fragment = new UnityPlatformLoggerServiceFragment();
+      Bundle arguments = new Bundle();
+      arguments.putString(ARG_SERVICE_PACKAGE, servicePackage);
+      fragment.setArguments(arguments);
       // Assigned before the transaction runs, because onAttach calls connect on it.
       fragment.mVoiceSDKLogger = new PlatformLogger(activity, servicePackage);
       Log.d(TAG, "Creating and adding service fragment.");
@@ -43,6 +50,9 @@ public class UnityPlatformLoggerServiceFragment extends Fragment {
   public void onAttach(final Context context) {
     super.onAttach(context);
     Log.d(TAG, "VoiceSDK logger Fragment is attached.");
+    if (mVoiceSDKLogger == null) {
+      mVoiceSDKLogger = new PlatformLogger(context, getArguments().getString(ARG_SERVICE_PACKAGE));
+    }
     mVoiceSDKLogger.connect(context);
   }
 

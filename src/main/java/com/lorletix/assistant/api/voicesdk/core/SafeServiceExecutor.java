@@ -13,28 +13,28 @@ public class SafeServiceExecutor {
   private final AtomicBoolean mIsReady = new AtomicBoolean(false);
 
   public void setReady(boolean isReady) {
-    // Set before draining, so tasks submitted meanwhile run at once.
-    mIsReady.set(isReady);
-
-    if (isReady) {
-      List<Runnable> tmpPendingTasks;
-      synchronized (lock) {
+    synchronized (lock) {
+      if (isReady) {
+        List<Runnable> tmpPendingTasks;
         tmpPendingTasks = new ArrayList<>(mPendingTasks);
         mPendingTasks.clear();
-      }
 
-      // Runs outside the lock, on the thread that called setReady.
-      for (Runnable task : tmpPendingTasks) {
-        task.run();
+        // Runs under the lock, on the thread that called setReady.
+        for (Runnable task : tmpPendingTasks) {
+          task.run();
+        }
       }
+      // Set after draining, under the lock, so a task submitted meanwhile waits and then runs
+      // after the queued ones instead of being queued too late or running ahead of them.
+      mIsReady.set(isReady);
     }
   }
 
   public void safeExecute(Runnable task) {
-    if (mIsReady.get()) {
-      task.run();
-    } else {
-      synchronized (lock) {
+    synchronized (lock) {
+      if (mIsReady.get()) {
+        task.run();
+      } else {
         mPendingTasks.add(task);
       }
     }

@@ -183,6 +183,10 @@ public abstract class VoiceSDKConnection implements ServiceConnection {
     } catch (IllegalArgumentException e) {
       Log.e(TAG, "Exception during unbind", e);
     }
+    // Cleared as on a disconnect, so a later send or bind binds again.
+    mSafeServiceExecutor.setReady(false);
+    mIsConnecting.set(false);
+    mServiceMessenger = null;
   }
 
   public Message obtain(int msgId) {

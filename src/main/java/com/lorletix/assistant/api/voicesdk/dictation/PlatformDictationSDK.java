@@ -384,6 +384,11 @@ public class PlatformDictationSDK {
     // Runs cleanup first, so the unregister message goes out while the connection is still bound.
     cleanup();
     mServiceConnection.unbind();
+    // Ends the timer's thread; resetTimeoutTimer makes a new timer if dictation starts again.
+    if (mTimeoutTimer != null) {
+      mTimeoutTimer.cancel();
+      mTimeoutTimer = null;
+    }
   }
 
   /**

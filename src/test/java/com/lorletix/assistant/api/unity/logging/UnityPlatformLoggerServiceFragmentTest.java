@@ -81,7 +81,7 @@ public class UnityPlatformLoggerServiceFragmentTest {
   }
 
   @Test
-  public void sendAfterDisconnectBindsAgainAndIsDelivered() {
+  public void sendAfterDisconnectOrShutdownBindsAgainAndIsDelivered() {
     idle();
     List<ServiceConnection> bound = shadowOf(application).getBoundServiceConnections();
     assertEquals(1, bound.size());
@@ -92,6 +92,14 @@ public class UnityPlatformLoggerServiceFragmentTest {
     assertEquals(2, shadowOf(application).getBoundServiceConnections().size());
     idle();
 
-    assertEquals(Arrays.asList("2004 {interaction_point_time=400, log_point=after}"), received());
+    logger.shutdown();
+    int boundAfterShutdown = shadowOf(application).getBoundServiceConnections().size();
+    logger.logInteractionPoint("afterShutdown", "500");
+    assertEquals(boundAfterShutdown + 1, shadowOf(application).getBoundServiceConnections().size());
+    idle();
+
+    assertEquals(Arrays.asList(
+        "2004 {interaction_point_time=400, log_point=after}",
+        "2004 {interaction_point_time=500, log_point=afterShutdown}"), received());
   }
 }
