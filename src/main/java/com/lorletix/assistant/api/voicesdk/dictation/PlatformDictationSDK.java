@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class PlatformDictationSDK {
   private static final String TAG = PlatformDictationSDK.class.getSimpleName();
-  private final static String SERVICE_PLATFORM_LOGGER =
+  private final static String SERVICE_PLATFORM_DICTATION =
       "com.lorletix.assistant.service.voicesdk.dictation.PlatformDictationService";
   /**
    * 8 seconds. Armed after each start or stop message and cancelled by LISTENING, any
@@ -88,7 +88,7 @@ public class PlatformDictationSDK {
     mSubscriberID = UUID.randomUUID().toString();
     mServiceConnection =
         new VoiceSDKConnection(
-            mContext, SERVICE_PLATFORM_LOGGER, mSubscriberID, mIVoiceSDKMetadataProvider) {
+            mContext, SERVICE_PLATFORM_DICTATION, mSubscriberID, mIVoiceSDKMetadataProvider) {
           @Override
           public void onHandleMessage(Message msg) {
             PlatformDictationSDK.this.onHandleMessage(msg);
