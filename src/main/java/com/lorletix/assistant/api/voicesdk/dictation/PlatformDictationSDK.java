@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.lorletix.assistant.api.voicesdk.core.IVoiceSDKMetadataProvider;
 import com.lorletix.assistant.api.voicesdk.core.VoiceSDKConnection;
+import com.lorletix.assistant.api.voicesdk.core.VoiceSDKContract;
 
 import java.util.Locale;
 import java.util.Timer;
@@ -141,7 +142,7 @@ public class PlatformDictationSDK {
 
   private void onHandleMessage(Message msg) {
     Log.d(TAG, "Message received of type: " + msg.what);
-    String targetSubscriber = msg.getData().getString("session");
+    String targetSubscriber = msg.getData().getString(VoiceSDKContract.EXTRA_SESSION);
 
     // Checked before the listener, so messages for other subscribers are dropped even when no
     // listener is set.
@@ -158,23 +159,25 @@ public class PlatformDictationSDK {
     }
 
     Bundle data = msg.getData();
-    // Codes 1 and 2 are SDK-level errors outside the contract's 3001–3010 events.
+    // MSG_ERROR_RESPONSE and MSG_SERVICE_ACCESS_DENIED are SDK-level errors outside the
+    // contract's 3001–3010 events.
     switch (msg.what) {
       // Generic error reported by the platform
-      case 1:
+      case VoiceSDKContract.MSG_ERROR_RESPONSE:
         {
-          String errorMessage = data.getString("error", "");
+          String errorMessage = data.getString(VoiceSDKContract.EXTRA_ERROR, "");
           mListener.onError("", "Unknown", errorMessage);
           cleanup();
           break;
         }
       // The service refused the request
-      case 2:
+      case VoiceSDKContract.MSG_SERVICE_ACCESS_DENIED:
         {
-          // With no "error" key, the message text falls back to the ERROR_SERVICE_DENIED string
-          // itself.
+          // With no EXTRA_ERROR key, the message text falls back to the ERROR_SERVICE_DENIED
+          // string itself.
           String errorMessage =
-              data.getString("error", PlatformDictationContract.ERROR_SERVICE_DENIED);
+              data.getString(
+                  VoiceSDKContract.EXTRA_ERROR, PlatformDictationContract.ERROR_SERVICE_DENIED);
           mListener.onError("", PlatformDictationContract.ERROR_SERVICE_DENIED, errorMessage);
           cleanup();
           break;

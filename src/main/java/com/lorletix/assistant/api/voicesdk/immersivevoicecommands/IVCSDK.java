@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.lorletix.assistant.api.voicesdk.core.IVoiceSDKMetadataProvider;
 import com.lorletix.assistant.api.voicesdk.core.VoiceSDKConnection;
+import com.lorletix.assistant.api.voicesdk.core.VoiceSDKContract;
 
 /**
  * IVC SDK API wrapper implementation. Not thread-safe.
@@ -109,10 +110,10 @@ public class IVCSDK {
                 String fullTranscription = msg.getData().getString(IVCContract.EXTRA_TEXT, "");
                 mListener.onFullTranscription(fullTranscription);
                 break;
-            // Small codes 1 and 2 come from the connection layer rather than the 1001+ contract
-            // range, so they cannot collide with IVC messages.
-            case 1: // error reported by the service connection
-                String errorCode = msg.getData().getString("error", "");
+            // MSG_ERROR_RESPONSE and MSG_SERVICE_ACCESS_DENIED come from the connection layer
+            // rather than the 1001+ contract range, so they cannot collide with IVC messages.
+            case VoiceSDKContract.MSG_ERROR_RESPONSE: // error reported by the service connection
+                String errorCode = msg.getData().getString(VoiceSDKContract.EXTRA_ERROR, "");
                 String errorMessage = msg.getData().getString(IVCContract.EXTRA_ERROR_MESSAGE, "");
                 String errorData = msg.getData().getString(IVCContract.EXTRA_JSON, "");
                 mListener.onError(errorCode, errorMessage, errorData);
@@ -129,11 +130,11 @@ public class IVCSDK {
             case IVCContract.MSG_REQUEST_CREATED:
                 mListener.onRequestCreated();
                 break;
-            case 2: // service access denied
+            case VoiceSDKContract.MSG_SERVICE_ACCESS_DENIED:
                 // Missing extras are given readable defaults so onServiceNotAvailable always
                 // receives non-empty strings.
-                String serviceAccessDeniedErrorCode = msg.getData().getString("error", "ServiceAccessDenied");
-                String serviceAccessDeniedErrorMessage = msg.getData().getString("errorMessage", "Unknown Reason");
+                String serviceAccessDeniedErrorCode = msg.getData().getString(VoiceSDKContract.EXTRA_ERROR, "ServiceAccessDenied");
+                String serviceAccessDeniedErrorMessage = msg.getData().getString(IVCContract.EXTRA_ERROR_MESSAGE, "Unknown Reason");
                 mListener.onServiceNotAvailable(serviceAccessDeniedErrorCode, serviceAccessDeniedErrorMessage);
                 break;
         }
