@@ -15,12 +15,11 @@ public class SafeServiceExecutor {
   public void setReady(boolean isReady) {
     synchronized (lock) {
       if (isReady) {
-        List<Runnable> tmpPendingTasks;
-        tmpPendingTasks = new ArrayList<>(mPendingTasks);
+        List<Runnable> pendingTasks = new ArrayList<>(mPendingTasks);
         mPendingTasks.clear();
 
         // Runs under the lock, on the thread that called setReady.
-        for (Runnable task : tmpPendingTasks) {
+        for (Runnable task : pendingTasks) {
           task.run();
         }
       }

@@ -270,9 +270,8 @@ public class PlatformDictationSDK {
           }
           // A missing volume key defaults to the last value and counts as no change. For example,
           // 0, 40, 40, 55 sends callbacks for 40 and 55 only.
-          final int SAME_VOLUME = mLastVolume;
-          int decibel = data.getInt(PlatformDictationContract.EXTRA_MIC_VOLUME, SAME_VOLUME);
-          if (decibel != SAME_VOLUME) {
+          int decibel = data.getInt(PlatformDictationContract.EXTRA_MIC_VOLUME, mLastVolume);
+          if (decibel != mLastVolume) {
             mListener.onMicAudioLevel(interactionId, decibel);
             mLastVolume = decibel;
           }
@@ -283,7 +282,7 @@ public class PlatformDictationSDK {
     }
   }
 
-  private static Message obtainMessage(Integer type, Bundle data) {
+  private static Message obtainMessage(int type, Bundle data) {
     Message msg = Message.obtain();
     msg.what = type;
     msg.setData(data);
