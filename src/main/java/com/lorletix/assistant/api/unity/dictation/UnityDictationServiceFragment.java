@@ -21,27 +21,27 @@ public class UnityDictationServiceFragment extends Fragment {
   private static final String FRAGMENT_TAG = TAG + ":" + SystemClock.elapsedRealtime();
 
   /** Kept in the arguments, which a fragment restored with a recreated activity gets back. */
-  private static final String ARG_SERVICE_PACKAGE = "servicePackage";
+  private static final String ARG_CLIENT_SDK_VERSION = "clientSDKVersion";
 
   private PlatformDictationSDK mDictationService;
 
   public static UnityDictationServiceFragment createAndAttach(
-      final Activity activity, final String servicePackage) {
-    return createAndAttach(activity, FRAGMENT_TAG, servicePackage);
+      final Activity activity, final String clientSDKVersion) {
+    return createAndAttach(activity, FRAGMENT_TAG, clientSDKVersion);
   }
 
   public static UnityDictationServiceFragment createAndAttach(
-      final Activity activity, final String tag, final String servicePackage) {
+      final Activity activity, final String tag, final String clientSDKVersion) {
     UnityDictationServiceFragment fragment =
         (UnityDictationServiceFragment) activity.getFragmentManager().findFragmentByTag(tag);
     if (fragment == null) {
       Log.d(TAG, "Creating and adding service fragment.");
       fragment = new UnityDictationServiceFragment();
       Bundle arguments = new Bundle();
-      arguments.putString(ARG_SERVICE_PACKAGE, servicePackage);
+      arguments.putString(ARG_CLIENT_SDK_VERSION, clientSDKVersion);
       fragment.setArguments(arguments);
       // Set before the commit so the service already exists when onAttach runs.
-      fragment.mDictationService = new PlatformDictationSDK(activity, servicePackage);
+      fragment.mDictationService = new PlatformDictationSDK(activity, clientSDKVersion);
       activity
           .getFragmentManager()
           .beginTransaction()
@@ -59,7 +59,7 @@ public class UnityDictationServiceFragment extends Fragment {
     // arguments when the fragment was restored with a recreated activity.
     if (mDictationService == null) {
       mDictationService =
-          new PlatformDictationSDK(context, getArguments().getString(ARG_SERVICE_PACKAGE));
+          new PlatformDictationSDK(context, getArguments().getString(ARG_CLIENT_SDK_VERSION));
     }
     mDictationService.connect(context);
   }

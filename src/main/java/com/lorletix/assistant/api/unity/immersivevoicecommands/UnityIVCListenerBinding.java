@@ -60,8 +60,8 @@ public class UnityIVCListenerBinding implements IVCEventsListener {
    * The int is passed through as received; no range is applied here.
    */
   @Override
-  public void onStoppedListening(int i) {
-    mEventListener.onStoppedListening(i);
+  public void onStoppedListening(int reason) {
+    mEventListener.onStoppedListening(reason);
   }
 
   @Override

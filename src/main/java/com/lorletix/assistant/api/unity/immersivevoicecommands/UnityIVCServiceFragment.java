@@ -20,27 +20,27 @@ public class UnityIVCServiceFragment extends Fragment {
   private static final String FRAGMENT_TAG = TAG + ":" + SystemClock.elapsedRealtime();
 
   /** Kept in the arguments, which a fragment restored with a recreated activity gets back. */
-  private static final String ARG_SERVICE_PACKAGE = "servicePackage";
+  private static final String ARG_CLIENT_SDK_VERSION = "clientSDKVersion";
 
   private IVCSDK mVoiceCommandService;
 
   public static UnityIVCServiceFragment createAndAttach(
-      final Activity activity, final String servicePackage) {
-    return createAndAttach(activity, FRAGMENT_TAG, servicePackage);
+      final Activity activity, final String clientSDKVersion) {
+    return createAndAttach(activity, FRAGMENT_TAG, clientSDKVersion);
   }
 
   public static UnityIVCServiceFragment createAndAttach(
-      final Activity activity, final String tag, final String servicePackage) {
+      final Activity activity, final String tag, final String clientSDKVersion) {
     UnityIVCServiceFragment fragment =
         (UnityIVCServiceFragment) activity.getFragmentManager().findFragmentByTag(tag);
     if (fragment == null) {
       Log.d(TAG, "Creating and adding service fragment.");
       fragment = new UnityIVCServiceFragment();
       Bundle arguments = new Bundle();
-      arguments.putString(ARG_SERVICE_PACKAGE, servicePackage);
+      arguments.putString(ARG_CLIENT_SDK_VERSION, clientSDKVersion);
       fragment.setArguments(arguments);
       // Created before the commit so onAttach can connect it.
-      fragment.mVoiceCommandService = new IVCSDK(activity, servicePackage);
+      fragment.mVoiceCommandService = new IVCSDK(activity, clientSDKVersion);
       activity.getFragmentManager().beginTransaction().add(fragment, tag).commit();
     }
     return fragment;
@@ -51,7 +51,7 @@ public class UnityIVCServiceFragment extends Fragment {
     super.onAttach(context);
     Log.d(TAG, "Assistant VoiceCommand Fragment is attached.");
     if (mVoiceCommandService == null) {
-      mVoiceCommandService = new IVCSDK(context, getArguments().getString(ARG_SERVICE_PACKAGE));
+      mVoiceCommandService = new IVCSDK(context, getArguments().getString(ARG_CLIENT_SDK_VERSION));
     }
     mVoiceCommandService.connect(context);
   }

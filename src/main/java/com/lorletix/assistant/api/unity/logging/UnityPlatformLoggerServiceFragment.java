@@ -20,26 +20,26 @@ public class UnityPlatformLoggerServiceFragment extends Fragment {
   private static final String FRAGMENT_TAG = TAG + ":" + SystemClock.elapsedRealtime();
 
   /** Kept in the arguments, which a fragment restored with a recreated activity gets back. */
-  private static final String ARG_SERVICE_PACKAGE = "servicePackage";
+  private static final String ARG_CLIENT_SDK_VERSION = "clientSDKVersion";
 
   private PlatformLogger mVoiceSDKLogger;
 
   public static UnityPlatformLoggerServiceFragment createAndAttach(
-      final Activity activity, final String servicePackage) {
-    return createAndAttach(activity, FRAGMENT_TAG, servicePackage);
+      final Activity activity, final String clientSDKVersion) {
+    return createAndAttach(activity, FRAGMENT_TAG, clientSDKVersion);
   }
 
   public static UnityPlatformLoggerServiceFragment createAndAttach(
-      final Activity activity, final String tag, final String servicePackage) {
+      final Activity activity, final String tag, final String clientSDKVersion) {
     UnityPlatformLoggerServiceFragment fragment =
         (UnityPlatformLoggerServiceFragment) activity.getFragmentManager().findFragmentByTag(tag);
     if (fragment == null) {
       fragment = new UnityPlatformLoggerServiceFragment();
       Bundle arguments = new Bundle();
-      arguments.putString(ARG_SERVICE_PACKAGE, servicePackage);
+      arguments.putString(ARG_CLIENT_SDK_VERSION, clientSDKVersion);
       fragment.setArguments(arguments);
       // Assigned before the transaction runs, because onAttach calls connect on it.
-      fragment.mVoiceSDKLogger = new PlatformLogger(activity, servicePackage);
+      fragment.mVoiceSDKLogger = new PlatformLogger(activity, clientSDKVersion);
       Log.d(TAG, "Creating and adding service fragment.");
       activity.getFragmentManager().beginTransaction().add(fragment, tag).commit();
     }
@@ -51,7 +51,8 @@ public class UnityPlatformLoggerServiceFragment extends Fragment {
     super.onAttach(context);
     Log.d(TAG, "VoiceSDK logger Fragment is attached.");
     if (mVoiceSDKLogger == null) {
-      mVoiceSDKLogger = new PlatformLogger(context, getArguments().getString(ARG_SERVICE_PACKAGE));
+      mVoiceSDKLogger =
+          new PlatformLogger(context, getArguments().getString(ARG_CLIENT_SDK_VERSION));
     }
     mVoiceSDKLogger.connect(context);
   }
